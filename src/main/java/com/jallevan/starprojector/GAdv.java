@@ -72,6 +72,7 @@ public class GAdv extends Application {
 			
 			@Override
 			public void run() {
+				hideLoad();
 			}
 		}, AD_WAITING);
 		
