@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
@@ -205,5 +206,11 @@ public class MainActivityTest {
 		assertEquals("42", new SFun(a).getVar("best"));
 		assertEquals("", a.sFun.getVar("missing"));
 		assertFalse(a.sFun.isTablet());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void largeScreenIsTablet() {
+		assertTrue(a.sFun.isTablet());
 	}
 }
