@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -97,6 +99,8 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.menu).getVisibility());
 		assertEquals(2, stars.getChildCount());
 		assertTrue(stars.getChildAt(0) instanceof ImageView);
+		Camera camera = ReflectionHelpers.getField(a.findViewById(R.id.camera), "mCam");
+		assertTrue(shadowOf(camera).isPreviewing());
 		int w = a.getResources().getDisplayMetrics().widthPixels;
 		int h = a.getResources().getDisplayMetrics().heightPixels - a.findViewById(R.id.adLayout).getHeight();
 		for (int i = 0; i < 6; i++) {
