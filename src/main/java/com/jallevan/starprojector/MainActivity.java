@@ -90,12 +90,10 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 			startAnim(star1, star2, true);
 
 			Random rRun = new Random();
-			// Reschedules itself every 1000 to 1799 ms until mainRepeat removes it.
+			// Reschedules itself every 1000 to 1799 ms until mainRepeat or onDestroy removes it.
 			newStarHdl.postDelayed(newStarRun, rRun.nextInt(800)+1000);
 		}
 	};
-
-	private  boolean startAn0;
 
 	final Handler timerHdl = new Handler();
 	final Runnable timerRun = new Runnable() {
@@ -223,7 +221,6 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 
 	}
 
-	private boolean startAn;
 	private void startAnim(final ImageView star1, final ImageView star2, boolean hdl){
 			// Multiplying by half-alpha white dims every star.
 			star1.getDrawable().setColorFilter(0x80ffffff, PorterDuff.Mode.MULTIPLY);
@@ -268,6 +265,8 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 		final YoYoString anim2 = YoYo.with(Techniques.FadeIn)
 				.duration(800)
 				.withListener(new Animator.AnimatorListener() {
+					private boolean startAn0;
+
 					@Override
 					public void onAnimationStart(Animator animation) {
 						startAn0 = true;
@@ -286,6 +285,8 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 							final YoYoString anim4 = YoYo.with(Techniques.FadeOut)
 									.duration(900)
 									.withListener(new Animator.AnimatorListener() {
+										private boolean startAn;
+
 										@Override
 										public void onAnimationStart(Animator animation) {
 											startAn = true;
@@ -293,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 
 										@Override
 										public void onAnimationEnd(Animator animation) {
-											// startAn is one field shared by every star. A
+											// startAn belongs to this star's fade-out. A
 											// completed fade-out removes both views; a cancelled
 											// one restarts the cycle.
 											if(startAn){
@@ -457,6 +458,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
     @Override
     public void onDestroy() {
     	super.onDestroy();    	
+    	newStarHdl.removeCallbacks(newStarRun);
     }
     
     @Override

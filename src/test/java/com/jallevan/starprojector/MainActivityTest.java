@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
@@ -33,6 +34,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> ctrl;
 	private MainActivity a;
 	private RelativeLayout stars;
 
@@ -42,7 +44,8 @@ public class MainActivityTest {
 		// running animations in statics, which would outlive the looper that drives them.
 		ShadowChoreographer.setPaused(true);
 		ValueAnimator.clearAllAnimations();
-		a = Robolectric.setupActivity(MainActivity.class);
+		ctrl = Robolectric.buildActivity(MainActivity.class).setup();
+		a = ctrl.get();
 		stars = a.findViewById(R.id.star_layout);
 	}
 
@@ -111,6 +114,8 @@ public class MainActivityTest {
 			idle(1800);
 			assertTrue(stars.getChildCount() >= 2);
 		}
+		ctrl.pause().stop().destroy();
+		assertFalse(a.newStarHdl.hasCallbacks(a.newStarRun));
 	}
 
 	@Test
@@ -126,6 +131,17 @@ public class MainActivityTest {
 		assertTrue(tapped1.getAnimation() instanceof ScaleAnimation);
 		idle(1000);
 		assertSame(stars, tapped1.getParent());
+	}
+
+	@Test
+	public void tapOnOneFadingStarLeavesTheOtherToFadeAway() {
+		a.newStarRun.run();
+		a.newStarRun.run();
+		View tapped = stars.getChildAt(0), other = stars.getChildAt(3);
+		idle(1200);
+		tapped.performClick();
+		idle(550);
+		assertNull(other.getParent());
 	}
 
 	@Test
