@@ -16,9 +16,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
  */
 public class GameState {
 
-	private static String TAG = "GameState";
-	private Context myActivity;
-	public Activity activity;
+	private Activity activity;
 	private GameStateCallback callback = null;
 
 	public interface GameStateCallback {
@@ -28,8 +26,7 @@ public class GameState {
 	}
 
 	public GameState(Context context){
-		myActivity = context;
-		activity = (Activity) myActivity;
+		activity = (Activity) context;
 	}
 
 	public void setCallback(GameStateCallback call){
