@@ -36,7 +36,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 		
 	private BitmapFactory.Options options = new BitmapFactory.Options();
 	private boolean screenshot = false;
-	private boolean showPreview = false;
+	private boolean flashEnabled = false;
 	
 	public Bitmap cam_bmp = null;
 	private Context context;
@@ -97,7 +97,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 			// devices that report a flash.
 			if(checkFlash()){
 				Camera.Parameters p = mCam.getParameters();
-				if(showPreview){
+				if(flashEnabled){
 					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					mCam.setParameters(p);
 				}else{
@@ -141,7 +141,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 	}
 	
 	public void enableFlash(boolean fl){
-		showPreview = fl;
+		flashEnabled = fl;
 	}
 
 	@Override
