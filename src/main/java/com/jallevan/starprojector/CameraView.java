@@ -32,7 +32,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 	 * Used directly as the Camera.open id and compared with the CAMERA_FACING_BACK/FRONT
 	 * constants, which are 0 and 1.
 	 */
-	private int currentCameraId = 0; //set by default!
+	private int currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK; //set by default!
 		
 	private BitmapFactory.Options options = new BitmapFactory.Options();
 	private boolean screenshot = false;
@@ -129,7 +129,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 			getHolder().setFixedSize(w, h);
 			setLayoutParams(layout);
 			
-			Log.d("eee", "set size "+w+"x"+h);
+			Log.d("CameraView", "set size "+w+"x"+h);
 			mCam.startPreview();
 		}
 		
@@ -243,9 +243,8 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 			
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-			// Id 0 is the back camera. Any other id is mirrored horizontally before the 90 degree
-			// turn.
-			if(currentCameraId == 0){
+			// Any camera but the back one is mirrored horizontally before the 90 degree turn.
+			if(currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK){
 				cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(),options),90,false);				
 			}else{
 				cam_bmp = RotateBitmap(BitmapFactory.decodeByteArray(outstr.toByteArray(), 0, outstr.size(),options),90,true);
