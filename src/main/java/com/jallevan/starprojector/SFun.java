@@ -29,7 +29,7 @@ public class SFun {
 	public String getVar(String var){
 		String res = "";
 		try{
-			sPref = myActivity.getSharedPreferences("var_"+activity.getPackageName(), 0);
+			sPref = myActivity.getSharedPreferences("var_"+activity.getPackageName(), Context.MODE_PRIVATE);
 			res = sPref.getString(var, "");
 		}catch(Exception ex){
 			
@@ -41,7 +41,7 @@ public class SFun {
 		
 		try{
 			
-			sPref = myActivity.getSharedPreferences("var_"+activity.getPackageName(), 0);
+			sPref = myActivity.getSharedPreferences("var_"+activity.getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sPref.edit();
 			ed.putString(var, val);
 			// commit writes synchronously; any failure is silently ignored.
