@@ -114,10 +114,10 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 			if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
 				mCam.setDisplayOrientation (90);
 				h = dh;
-				w = (int) ((float)dh/asp);
+				w = (int) (dh/asp);
 			}else{
 				w = dw;
-				h = (int) ((float)dw/asp);
+				h = (int) (dw/asp);
 				mCam.setDisplayOrientation (0);
 			}
 
@@ -136,8 +136,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback, S
 	}
 	
 	public boolean checkFlash() {
-		boolean hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-		return hasFlash;
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 	}
 	
 	public void enableFlash(boolean fl){

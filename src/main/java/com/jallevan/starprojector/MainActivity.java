@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
         setContentView(R.layout.activity_main);
 
 		adV = new GAdv(this);
-        camera = (CameraView) findViewById(R.id.camera);
+        camera = findViewById(R.id.camera);
 
 		 camera.open();
 
@@ -135,12 +135,12 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 		int displayH, displayW;
 		displayH = displaymetrics.heightPixels;
 		displayW = displaymetrics.widthPixels;
-		Log.d(TAG,"display: "+String.valueOf(displayW)+" "+String.valueOf(displayH));
+		Log.d(TAG,"display: "+displayW+" "+displayH);
 		shw = displayW;
 		shh = displayH;
 
 
-		TextView	txt = (TextView) findViewById(R.id.digits);
+		TextView	txt = findViewById(R.id.digits);
 		// Text size is 5.5 percent of display height in px. For example, 1920 gives 105.6.
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (displayH*0.055));
 
