@@ -38,9 +38,9 @@ public class GAdv extends Application {
 		AdRequest.Builder	adRequestBuilder = new AdRequest.Builder();
 		
 		// Every id in testersId is added as a test device to both requests.
-		String[] def = myActivity.getResources().getStringArray(R.array.testersId);
-		for(int i=0;i<def.length;i++){
-			adRequestBuilder.addTestDevice(def[i]);
+		String[] testerIds = myActivity.getResources().getStringArray(R.array.testersId);
+		for(int i=0;i<testerIds.length;i++){
+			adRequestBuilder.addTestDevice(testerIds[i]);
 		}
 		
 		final AdRequest adRequest = adRequestBuilder.build();
@@ -58,8 +58,8 @@ public class GAdv extends Application {
 		AdView adView = activity.findViewById(R.id.adVi);
 		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 	
-		for(int i=0;i<def.length;i++){
-			adRequestBannerBuilder.addTestDevice(def[i]);
+		for(int i=0;i<testerIds.length;i++){
+			adRequestBannerBuilder.addTestDevice(testerIds[i]);
 		}
 		AdRequest adRequestBanner = adRequestBannerBuilder.build();
 

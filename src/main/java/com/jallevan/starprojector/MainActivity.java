@@ -63,16 +63,16 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 
 			// Star size is 5 to 10 percent of screen height. For example, shh 1920 gives 96 to 192
 			// px.
-			int startSize = (int) (shh*(0.05+rs.nextFloat()*0.05));
+			int starSize = (int) (shh*(0.05+rs.nextFloat()*0.05));
 
 			// nextInt needs a positive bound. The ad bar height is subtracted so a star never
 			// extends into it.
-			int rxf = rx.nextInt(shw-startSize);
-			int ryf = ry.nextInt(shh-startSize-findViewById(R.id.adLayout).getHeight());
+			int rxf = rx.nextInt(shw-starSize);
+			int ryf = ry.nextInt(shh-starSize-findViewById(R.id.adLayout).getHeight());
 
 			// Both images share one set of params and overlap exactly; star1 is added last, so it
 			// is on top.
-			RelativeLayout.LayoutParams star_layout = new RelativeLayout.LayoutParams(startSize, startSize);
+			RelativeLayout.LayoutParams star_layout = new RelativeLayout.LayoutParams(starSize, starSize);
 			star_layout.topMargin = ryf;
 			star_layout.leftMargin = rxf;
 
